@@ -10,7 +10,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -58,10 +57,8 @@ public class DeviceProvider extends ContentProvider {
             case CALLS:
                 return mDb.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
             case CONTACT:
-                return mDb.query("contacts_view", projection,
-                        DatabaseUtils.concatenateWhere("_id = ?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs),
-                        null, null, sortOrder);
+                return mDb.query("contacts_view", projection, "_id = ?",
+                        new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
             case PHONES:
                 return mDb.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONE_LOOKUP:

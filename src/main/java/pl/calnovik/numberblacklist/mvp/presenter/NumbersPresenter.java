@@ -241,7 +241,9 @@ public class NumbersPresenter implements NumbersContract.Presenter {
         if (data != null) {
             Cursor cursor = getAllPhonesNumbersWithName(data);
 
-            mNumbersView.showImportDialog(cursor);
+            if (cursor != null) {
+                mNumbersView.showImportDialog(cursor);
+            }
         }
     }
 
@@ -281,7 +283,7 @@ public class NumbersPresenter implements NumbersContract.Presenter {
 
                 c.close();
 
-                // An empty result becomes null after the toast, so the dialog gets null.
+                // An empty result becomes null after the toast, so no dialog is shown.
                 if (result.getCount() <= 0) {
                     mNumbersView.showNoNumbersToast();
                     result = null;

@@ -1,0 +1,115 @@
+package pl.calnovik.numberblacklist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.calnovik.numberblacklist.activity.MainActivity;
+import pl.calnovik.numberblacklist.receivers.PhoneReceiver;
+import pl.calnovik.numberblacklist.utils.db.PhoneNumberDBHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: start the app as the launcher does and reach into what it shows.
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    /** Drops the app's process-wide singletons, which would outlive a test in the sandbox. */
+    static void reset() {
+        ReflectionHelpers.setStaticField(PhoneNumberDBHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PhoneReceiver.class, "blockingManager", null);
+    }
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the floating menu's button with the given label. */
+    static void fab(Activity activity, String label) {
+        for (FloatingActionButton button : all(activity.findViewById(R.id.fam_menu), FloatingActionButton.class)) {
+            if (label.equals(button.getLabelText())) {
+                click(button);
+                return;
+            }
+        }
+        throw new AssertionError("No button " + label);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void type(Dialog dialog, String text) {
+        all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+    }
+
+    static void press(Dialog dialog, int which) {
+        click(((android.support.v7.app.AlertDialog) dialog).getButton(which));
+    }
+
+    /** The texts of the list's rows, each row's visible texts joined by " | ". */
+    static List<String> rows(View view) {
+        RecyclerView list = (RecyclerView) view;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (TextView text : all(list.getChildAt(i), TextView.class)) {
+                if (text.getVisibility() == View.VISIBLE && text.getText().length() > 0) {
+                    row.append(row.length() > 0 ? " | " : "").append(text.getText());
+                }
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static <T> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
