@@ -56,7 +56,7 @@ public class BlockingManagerTest {
         PreferencesHelper.setBlockingUnlistedCallsActive(mApp, true);
         assertDecision(CallType.UNLISTED, CallEndAction.BLOCK, UNLISTED);
 
-        NumbersScreenTest.call("+16505550123", 1000);
+        Host.call("+16505550123", 1000);
         PreferencesHelper.setIgnoreCalledBeforeActive(mApp, true);
         assertDecision(CallType.FROM_LIST, CallEndAction.BLOCK, BLOCKED);
         ContentValues outgoing = new ContentValues();
@@ -65,7 +65,7 @@ public class BlockingManagerTest {
         mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, outgoing);
         assertDecision(CallType.FROM_OUTGOING, CallEndAction.NONE, BLOCKED);
 
-        NumbersScreenTest.contact("Ann", "650 555 0123");
+        Host.contact("Ann", "650 555 0123");
         PreferencesHelper.setIgnoreFromContactsActive(mApp, true);
         assertDecision(CallType.FROM_CONTACTS, CallEndAction.NONE, BLOCKED);
 
@@ -76,7 +76,7 @@ public class BlockingManagerTest {
 
     @Test
     public void planForNowBlocksEveryCallWithInclusiveEndsOnItsDayOnly() {
-        NumbersScreenTest.contact("Ann", "650 555 0123");
+        Host.contact("Ann", "650 555 0123");
         PreferencesHelper.setIgnoreFromContactsActive(mApp, true);
         CallEndAction action;
         int day;

@@ -1,10 +1,17 @@
 package pl.calnovik.numberblacklist;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +21,7 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,5 +140,39 @@ final class Host {
             }
         }
         return found;
+    }
+
+    static void call(String number, long date) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    static long contact(String name, String... numbers) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, values));
+        for (String number : numbers) {
+            values = new ContentValues();
+            values.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+        }
+        return id;
+    }
+
+    /** The overlay services started to show something, leaving out the requests to stop. */
+    static List<Intent> shows(Context context) {
+        List<Intent> shows = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
+            if (!intent.getBooleanExtra("stopOverlay", false)) {
+                shows.add(intent);
+            }
+        }
+        return shows;
     }
 }

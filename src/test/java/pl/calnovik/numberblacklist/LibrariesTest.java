@@ -67,14 +67,14 @@ public class LibrariesTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.getData());
 
         List<String[]> phones = ContactPicker.getAllPhonesNumbersWithName(picked(
-                NumbersScreenTest.contact("Ann", "+1 (650) 555-0111", "650 555 0112")), activity);
+                Host.contact("Ann", "+1 (650) 555-0111", "650 555 0112")), activity);
         assertEquals(Arrays.asList("16505550111 Ann", "6505550112 Ann"), joined(phones));
 
         ShadowToast.reset();
-        assertNull(ContactPicker.getAllPhonesNumbersWithName(picked(NumbersScreenTest.contact("Bob")), activity));
+        assertNull(ContactPicker.getAllPhonesNumbersWithName(picked(Host.contact("Bob")), activity));
         assertEquals("This contact has no phone number", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        assertNull(ContactPicker.getAllPhonesNumbersWithName(picked(NumbersScreenTest.contact("Carl", "***")), activity));
+        assertNull(ContactPicker.getAllPhonesNumbersWithName(picked(Host.contact("Carl", "***")), activity));
         assertEquals("This contact has no phone number", ShadowToast.getTextOfLatestToast());
     }
 

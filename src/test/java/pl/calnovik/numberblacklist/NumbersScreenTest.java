@@ -3,14 +3,11 @@ package pl.calnovik.numberblacklist;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -168,10 +165,10 @@ public class NumbersScreenTest {
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        call("6505550123", 1000);
-        call("6505550199", 3000);
-        call("6505550123", 2000);
-        call("-1", 4000);
+        Host.call("6505550123", 1000);
+        Host.call("6505550199", 3000);
+        Host.call("6505550123", 2000);
+        Host.call("-1", 4000);
         Host.fab(activity, "From call log");
 
         assertEquals(Arrays.asList("6505550199", "6505550123"), choices(Host.dialog()));
@@ -189,8 +186,8 @@ public class NumbersScreenTest {
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        long ann = contact("Ann", "+1 650 555 0111", "650-555-0112");
-        long bob = contact("Bob");
+        long ann = Host.contact("Ann", "+1 650 555 0111", "650-555-0112");
+        long bob = Host.contact("Bob");
         pick(activity, ann);
         assertEquals(Arrays.asList("16505550111", "6505550112"), choices(Host.dialog()));
         check(Host.dialog(), 0);
@@ -203,28 +200,6 @@ public class NumbersScreenTest {
         pick(activity, bob);
         assertEquals("No number given", ShadowToast.getTextOfLatestToast());
         assertSame(importDialog, Host.dialog());
-    }
-
-    static void call(String number, long date) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-    }
-
-    static long contact(String name, String... numbers) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-        long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, values));
-        for (String number : numbers) {
-            values = new ContentValues();
-            values.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
-            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-            resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
-        }
-        return id;
     }
 
     private static void pick(MainActivity activity, long contactId) {

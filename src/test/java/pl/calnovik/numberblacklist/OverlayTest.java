@@ -56,7 +56,7 @@ public class OverlayTest {
 
     /** Starts the overlay service with the intent that BlockingManager sent to show it. */
     private <T extends Service> T start(Class<T> type) {
-        Intent intent = SettingsTest.shows(mApp).get(0);
+        Intent intent = Host.shows(mApp).get(0);
         ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         return controller.get();
     }
@@ -146,7 +146,7 @@ public class OverlayTest {
     @Test
     public void overlayWindowIsDraggedAndKeepsItsHeight() {
         mManager.showPostCallOverlay(CallType.UNKNOWN, CallEndAction.NONE, new PhoneNumber(16505550123L, 0, ""));
-        Intent intent = SettingsTest.shows(mApp).get(0);
+        Intent intent = Host.shows(mApp).get(0);
         ServiceController<PostCallOverlay> controller = Robolectric.buildService(PostCallOverlay.class, intent)
                 .create().startCommand(0, 1);
         PostCallOverlay service = controller.get();

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.List;
 
 import device.DeviceRunner;
@@ -85,9 +84,9 @@ public class PhoneReceiverTest {
     public void blocksListedCallCountsItAndClearsItFromTheLog() {
         mDb.addUserPhoneNumber(16505550123L, 2, "Spam");
         PreferencesHelper.setClearCallLogActive(mApp, true);
-        NumbersScreenTest.call("6505550100", System.currentTimeMillis());
+        Host.call("6505550100", System.currentTimeMillis());
         ring(CALLER);
-        NumbersScreenTest.call(CALLER, System.currentTimeMillis());
+        Host.call(CALLER, System.currentTimeMillis());
 
         assertEquals(TelephonyManager.CALL_STATE_IDLE, mTelephony.getCallState());
         assertEquals(1, blockedCount(16505550123L));
@@ -98,14 +97,14 @@ public class PhoneReceiverTest {
 
         broadcast(TelephonyManager.EXTRA_STATE_RINGING, CALLER);
         assertEquals(1, blockedCount(16505550123L));
-        assertTrue(SettingsTest.shows(mApp).isEmpty());
+        assertTrue(Host.shows(mApp).isEmpty());
     }
 
     @Test
     public void notifiedNumberGetsThePreCallOverlay() {
         mDb.addUserPhoneNumber(16505550123L, 1, "Shop");
         ring(CALLER);
-        List<Intent> shows = SettingsTest.shows(mApp);
+        List<Intent> shows = Host.shows(mApp);
         assertEquals(1, shows.size());
         assertEquals(PreCallOverlay.class.getName(), shows.get(0).getComponent().getClassName());
         assertEquals(BlockingManager.CallEndAction.NOTIFY, shows.get(0).getSerializableExtra("callEndAction"));
@@ -116,13 +115,13 @@ public class PhoneReceiverTest {
     @Test
     public void postCallOverlayOnlyAfterRingingAndAPickUpUnderAMinuteAgo() {
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
-        assertTrue(SettingsTest.shows(mApp).isEmpty());
+        assertTrue(Host.shows(mApp).isEmpty());
 
         ring(CALLER);
         broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, CALLER);
         assertTrue(PreferencesHelper.getLastOffhookTime(mApp, E164) > 0);
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
-        List<Intent> shows = SettingsTest.shows(mApp);
+        List<Intent> shows = Host.shows(mApp);
         assertEquals(1, shows.size());
         assertEquals(PostCallOverlay.class.getName(), shows.get(0).getComponent().getClassName());
         assertEquals(0, PreferencesHelper.getLastOffhookTime(mApp, E164));
@@ -131,11 +130,11 @@ public class PhoneReceiverTest {
         broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, CALLER);
         PreferencesHelper.setLastOffhookTime(mApp, E164, System.currentTimeMillis() - 61000);
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
-        assertTrue(SettingsTest.shows(mApp).isEmpty());
+        assertTrue(Host.shows(mApp).isEmpty());
 
         ring(CALLER);
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
-        assertTrue(SettingsTest.shows(mApp).isEmpty());
+        assertTrue(Host.shows(mApp).isEmpty());
     }
 
     @Test

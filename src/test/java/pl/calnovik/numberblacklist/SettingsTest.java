@@ -2,7 +2,6 @@ package pl.calnovik.numberblacklist;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import device.DeviceRunner;
@@ -128,29 +126,17 @@ public class SettingsTest {
         Host.click(activity.findViewById(R.id.btn_test_pre));
         assertEquals("Turn the overlay on first",
                 ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
-        assertTrue(shows(mApp).isEmpty());
+        assertTrue(Host.shows(mApp).isEmpty());
 
         ShadowSettings.setCanDrawOverlays(true);
         PreferencesHelper.setOverlayActive(mApp, true);
         Host.click(activity.findViewById(R.id.btn_test_pre));
         Host.click(activity.findViewById(R.id.btn_test_post));
-        List<Intent> shows = shows(mApp);
+        List<Intent> shows = Host.shows(mApp);
         assertEquals(2, shows.size());
         assertEquals(PreCallOverlay.class.getName(), shows.get(0).getComponent().getClassName());
         assertEquals(PostCallOverlay.class.getName(), shows.get(1).getComponent().getClassName());
         assertEquals(1100000000L, ((PhoneNumber) shows.get(1).getSerializableExtra("incomingNumber")).getNumber());
         assertEquals("Test number taken off the list", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The overlay services started to show something, leaving out the requests to stop. */
-    static List<Intent> shows(Context context) {
-        List<Intent> shows = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
-            if (!intent.getBooleanExtra("stopOverlay", false)) {
-                shows.add(intent);
-            }
-        }
-        return shows;
     }
 }
