@@ -164,7 +164,7 @@ public class NumbersScreenTest {
         assertEquals(Collections.singletonList(Manifest.permission.READ_CALL_LOG),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        Host.answerPermissions(activity, true);
         Host.call("6505550123", 1000);
         Host.call("6505550199", 3000);
         Host.call("6505550123", 2000);
@@ -185,7 +185,7 @@ public class NumbersScreenTest {
         assertEquals(Collections.singletonList(Manifest.permission.READ_CONTACTS),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Host.answerPermissions(activity, true);
         long ann = Host.contact("Ann", "+1 650 555 0111", "650-555-0112");
         long bob = Host.contact("Bob");
         pick(activity, ann);
