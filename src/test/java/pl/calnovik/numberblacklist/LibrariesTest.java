@@ -97,12 +97,11 @@ public class LibrariesTest {
             assertTrue(storage.write("first"));
             assertTrue(storage.append(" second"));
             assertEquals(path, "first second", new FileStorageInternal(mApp, path).read());
+            assertTrue(path, storage.exsists());
+            assertTrue(path, storage.delete());
+            assertFalse(path, storage.exsists());
+            assertEquals(path, "", storage.read());
         }
-        FileStorage plain = new FileStorageInternal(mApp, "plain.txt");
-        assertTrue(plain.exsists());
-        assertTrue(plain.delete());
-        assertFalse(plain.exsists());
-        assertEquals("", plain.read());
     }
 
     @Test

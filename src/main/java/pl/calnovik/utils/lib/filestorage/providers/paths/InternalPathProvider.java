@@ -34,6 +34,10 @@ public class InternalPathProvider extends PathProvider
 	@Override
 	public String getPathForFile()
 	{
-		return mContext.getFilesDir().getAbsolutePath() + File.separator + getRawPath();
+		/* Same place as InternalStreamsProvider: flat name in files dir, else under getDir of the first folder */
+		int firstSlash = getRawPath().indexOf( File.separatorChar );
+		return firstSlash < 0 ? mContext.getFilesDir().getAbsolutePath() + File.separator + getRawPath()
+			: mContext.getDir( getRawPath().substring( 0, firstSlash ), Context.MODE_PRIVATE ).getAbsolutePath()
+				+ File.separator + getRawPath().substring( firstSlash + 1 );
 	}
 }
