@@ -76,6 +76,12 @@ public class OverlayService extends Service {
         super.onDestroy();
 
         Log.d(TAG, "onDestroy");
+
+        // A service stopped from outside takes its window down too.
+        if (mOverlay != null) {
+            getWindowManager().removeView(mOverlay);
+            mOverlay = null;
+        }
     }
 
     @Override

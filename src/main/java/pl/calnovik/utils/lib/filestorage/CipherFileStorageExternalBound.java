@@ -27,8 +27,10 @@ public class CipherFileStorageExternalBound extends FileStorageExternalBound {
     @Override
     public boolean append(String inputString) {
         String readedString = read();
-        // A null read gives "null" followed by the input, because string concatenation turns null
-        // into that text.
+        // A file that can't be read is left as it is rather than overwritten with the new text.
+        if (readedString == null) {
+            return false;
+        }
         return writeUnification(readedString + inputString, mAppContext, false);
     }
 }

@@ -88,14 +88,11 @@ public abstract class FileStorage {
      */
     protected boolean writeUnification(String line, Context context, boolean append) {
         boolean status = true;
-        try {
-            OutputStream outputStream = mStreamsProvider.getOutputStream(context, append);
+        try (OutputStream outputStream = mStreamsProvider.getOutputStream(context, append)) {
             // Uses the platform default charset; readUnification decodes with the same default, so
             // both sides must stay in step.
             byte[] buf = line.getBytes();
             outputStream.write(buf);
-            // The stream is closed only on success; when write throws, it stays open.
-            outputStream.close();
         } catch (IOException e) {
             Timber.e(e, "write error");
             status = false;
@@ -105,11 +102,9 @@ public abstract class FileStorage {
 
     protected boolean writeImageUnification(Bitmap bitmap, Bitmap.CompressFormat format, int quality, Context context) {
         boolean status = true;
-        try {
-            OutputStream outputStream = mStreamsProvider.getOutputStream(context, false);
+        try (OutputStream outputStream = mStreamsProvider.getOutputStream(context, false)) {
             bitmap.compress(format, quality, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             Timber.e(e, "write error");
             status = false;
@@ -117,12 +112,11 @@ public abstract class FileStorage {
         return status;
     }
 
-    // Returns "" on any IO error or a null stream, never null. Only the external subclass's gate
-    // returns null.
+    // Returns "" for a null stream (no file) and null when reading fails, so a caller can tell a
+    // missing file from one it could not read.
     protected String readUnification(Context context) {
         String readedLine = "";
-        try {
-            InputStream inputStream = mStreamsProvider.getInputStream(context);
+        try (InputStream inputStream = mStreamsProvider.getInputStream(context)) {
             if (inputStream != null) {
                 DataInputStream inputStr = new DataInputStream(inputStream);
                 // Reads in 1024-byte chunks and decodes only once at the end, so multibyte
@@ -133,12 +127,11 @@ public abstract class FileStorage {
                 while ((numOfReadedBytes = inputStr.read(byteBuffer)) != -1) {
                     collectorBytes.write(byteBuffer, 0, numOfReadedBytes);
                 }
-                inputStr.close();
                 readedLine = collectorBytes.toString();
             }
         } catch (IOException e) {
             Timber.e(e, "read error");
-            readedLine = "";
+            readedLine = null;
         }
         return readedLine;
     }

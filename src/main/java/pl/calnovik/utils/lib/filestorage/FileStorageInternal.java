@@ -9,7 +9,8 @@ import pl.calnovik.utils.lib.filestorage.providers.paths.InternalPathProvider;
 import pl.calnovik.utils.lib.filestorage.providers.streams.InternalStreamsProvider;
 
 /**
- * Performs no storage-state or permission checks; read never returns null and gives "" on failure.
+ * Performs no storage-state or permission checks; read gives "" for a missing file and null when
+ * the file can't be read.
  */
 public class FileStorageInternal extends FileStorage {
 
