@@ -4,11 +4,18 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.media.AudioManager;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ITelephony;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,6 +32,7 @@ import pl.calnovik.utils.fileio.FileIO;
 import pl.calnovik.utils.lib.filestorage.FileStorageInternal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +110,29 @@ public class BlockingManagerTest {
                 Collections.singletonList(new Plan(day, 0, 86340000)));
         PreferencesHelper.setBlockingCallsActive(mApp, false);
         assertDecision(CallType.FROM_CONTACTS, CallEndAction.NONE, BLOCKED);
+    }
+
+    /** A device whose phone service is missing, or refuses to end calls. */
+    @Implements(TelephonyManager.class)
+    public static class RefusingPhoneService extends ShadowTelephonyManager {
+        static ITelephony sService;
+
+        @Implementation
+        protected static ITelephony getITelephony() {
+            return sService;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingPhoneService.class)
+    public void blockCallGivesFalseWithoutAPhoneServiceOrWhenRefused() {
+        BlockingManager manager = new BlockingManager(mApp);
+        RefusingPhoneService.sService = null;
+        assertFalse(manager.blockCall(16505550123L));
+        RefusingPhoneService.sService = () -> {
+            throw new SecurityException("MODIFY_PHONE_STATE");
+        };
+        assertFalse(manager.blockCall(16505550123L));
     }
 
     @Test

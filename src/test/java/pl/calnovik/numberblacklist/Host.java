@@ -89,11 +89,19 @@ final class Host {
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        Intent data = new Intent()
+        dispatchPermissions(activity, request.requestCode, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Ends the last permission request as an interrupted one: the system delivers no results. */
+    static void interruptPermissions(Activity activity) {
+        dispatchPermissions(activity, shadowOf(activity).getLastRequestedPermission().requestCode, null);
+    }
+
+    private static void dispatchPermissions(Activity activity, int requestCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
                 ReflectionHelpers.ClassParameter.from(Intent.class, data));
         idle();
     }

@@ -114,6 +114,11 @@ public class LibrariesTest {
         assertFalse(new String(raw).contains("PIN"));
         assertNotEquals("PIN 1234, PUK 5678", new CipherFileStorageInternal(mApp, "secret.txt", 43, false).read());
 
+        FileStorage plain = new FileStorageInternal(mApp, "plain.txt");
+        assertTrue(plain.write("not encrypted"));
+        assertFalse(new CipherFileStorageInternal(mApp, "plain.txt", 42, false).append(" more"));
+        assertEquals("not encrypted", plain.read());
+
         FileStorage old = new CipherFileStorageInternal(mApp, "old.txt", CipherStreamsProvider.SEED_BACKWARD_COMPATIBILITY, true);
         assertTrue(old.write("legacy"));
         assertEquals("legacy", old.read());

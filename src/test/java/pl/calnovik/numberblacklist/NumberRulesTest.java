@@ -34,8 +34,8 @@ public class NumberRulesTest {
     }
 
     @Test
-    public void emptyAndMinusDigitsAreUnlisted() {
-        for (String number : new String[]{"", null, "-1", "-2"}) {
+    public void emptyMinusDigitsAndTextualIdsAreUnlisted() {
+        for (String number : new String[]{"", null, "-1", "-2", "Private"}) {
             assertTrue(parse(number).isUnlisted());
             assertEquals(-1L, parse(number).getE164Long());
         }

@@ -131,6 +131,12 @@ public class NumbersScreenTest {
         assertEquals(Collections.emptyList(), Host.rows(list));
         Host.click(activity.findViewById(android.support.design.R.id.snackbar_action));
         assertEquals(Collections.singletonList("New | 16505550199 | Block | Notify"), Host.rows(list));
+
+        db.addUserPhoneNumber(16505550100L, 0, "");
+        contextMenu(activity, list, R.id.menu_edit_number);
+        Host.type(Host.dialog(), "650 555 0100");
+        Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, db.getPhoneNumber(16505550199L).getActionType());
     }
 
     private static void contextMenu(MainActivity activity, View list, int itemId) {
@@ -163,6 +169,7 @@ public class NumbersScreenTest {
         Host.fab(activity, "From call log");
         assertEquals(Collections.singletonList(Manifest.permission.READ_CALL_LOG),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        Host.interruptPermissions(activity);
 
         Host.answerPermissions(activity, true);
         Host.call("6505550123", 1000);

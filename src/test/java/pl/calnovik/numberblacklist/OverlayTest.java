@@ -94,6 +94,12 @@ public class OverlayTest {
         assertTrue(overlay(service).isAttachedToWindow());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(overlay(service));
+
+        mManager.showPreCallOverlay(CallType.FROM_LIST, CallEndAction.NOTIFY, new PhoneNumber(16505550123L, 1, "Shop"), 0);
+        service = start(PreCallOverlay.class);
+        service.onStartCommand(new Intent().putExtra("stopOverlay", true), 0, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(overlay(service));
     }
 
     @Test
@@ -166,6 +172,7 @@ public class OverlayTest {
 
         controller.destroy();
         assertEquals(expected.y, PreferencesHelper.getOverlayY(mApp));
+        assertFalse(overlay.isAttachedToWindow());
     }
 
     @Test

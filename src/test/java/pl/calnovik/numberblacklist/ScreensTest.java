@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import device.DeviceRunner;
 import pl.calnovik.numberblacklist.activity.MainActivity;
+import pl.calnovik.numberblacklist.utils.db.PhoneNumberDBHelper;
 import pl.calnovik.numberblacklist.utils.db.PhoneNumberDBUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -91,9 +94,13 @@ public class ScreensTest {
     @Test
     public void historyListsBlockedNumbersWithCountTimeAndName() {
         PhoneNumberDBUtil db = new PhoneNumberDBUtil(RuntimeEnvironment.getApplication());
+        SQLiteDatabase heldByScreen = PhoneNumberDBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
         db.addUserPhoneNumber(16505550123L, 2, "Spam");
         db.addBlockedNumberCount(16505550123L);
         db.addBlockedNumberCount(16505550123L);
+        Cursor history = PhoneNumberDBUtil.getAllBlockedHistoryCursor(heldByScreen);
+        assertEquals(1, history.getCount());
+        history.close();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Host.menu(activity, R.id.action_history);

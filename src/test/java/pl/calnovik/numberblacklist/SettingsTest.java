@@ -113,6 +113,8 @@ public class SettingsTest {
         assertFalse(sw(activity, R.id.sw_settings_clear_log).isChecked());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        Host.interruptPermissions(activity);
+        assertFalse(sw(activity, R.id.sw_settings_clear_log).isChecked());
         Host.click(sw(activity, R.id.sw_settings_overlay));
         assertFalse(sw(activity, R.id.sw_settings_overlay).isChecked());
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -22,7 +22,7 @@ public class PhoneNumberLibExtension extends Phonenumber.PhoneNumber {
     public static final long UNLISTED_NUMBER = -1;
 
     private final Phonenumber.PhoneNumber mNumber;
-    private static Pattern unlistedPattern;
+    private static volatile Pattern unlistedPattern;
 
     private final String mIsoCountryCode;
 
@@ -37,9 +37,9 @@ public class PhoneNumberLibExtension extends Phonenumber.PhoneNumber {
         mIsoCountryCode = isoCountryCode;
 
         boolean unlisted = false;
-        // A null or empty number, or one matching a minus sign followed by digits, counts as
-        // unlisted.
-        if (number == null || number.isEmpty()) {
+        // A null number, one with no digits (such as a textual caller id), or one matching a minus
+        // sign followed by digits, counts as unlisted.
+        if (number == null || number.replaceAll("[^0-9]", "").isEmpty()) {
             unlisted = true;
         } else {
             Matcher matcher = getUnlistedPattern().matcher(number);
@@ -66,7 +66,7 @@ public class PhoneNumberLibExtension extends Phonenumber.PhoneNumber {
         } else {
 
             if (mNumber == null) {
-                // Keeps only digits; input with none makes Long.parseLong throw.
+                // Keeps only digits; input with none was taken as unlisted above.
                 mE164 = number.replaceAll("[^0-9]", "");
                 mNationalLong = Long.parseLong(mE164);
             } else {

@@ -285,8 +285,12 @@ public class NumbersFragment
                     // Imported numbers are added with action type 0.
                     mPresenter.addNumber(number, 0, name);
                 }
-                // The cursor is closed only on OK; cancelling or dismissing the dialog leaves it
-                // open.
+            }
+        });
+        // Every way out of the dialog, OK, cancel, back or a tap outside, dismisses it.
+        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 result.close();
             }
         });
@@ -438,8 +442,10 @@ public class NumbersFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // grantResults[0] is read before the request code is checked, so an empty result array
-        // throws here.
+        // An interrupted request delivers no results, and nothing was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         Timber.d(requestCode + " " + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
         switch (requestCode) {
             // Both grants are only logged; the user has to repeat the action after granting.

@@ -88,6 +88,13 @@ public class PlannerFragment extends BaseFragment implements PlannerContract.Vie
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mUnbinder.unbind();
+	}
+
+	@Override
 	public void setPresenter(PlannerContract.Presenter presenter)
 	{
 		mPresenter = presenter;

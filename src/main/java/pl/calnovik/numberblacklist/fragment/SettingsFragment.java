@@ -368,7 +368,11 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		// Indexes grantResults[0] unguarded, so an empty result array throws here.
+		// An interrupted request delivers no results; the switch stays off as the presenter left it.
+		if (grantResults.length == 0)
+		{
+			return;
+		}
 		Timber.d(requestCode + " " + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
 		switch (requestCode)
 		{

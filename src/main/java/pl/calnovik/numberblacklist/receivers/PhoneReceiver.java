@@ -267,6 +267,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     tryDelete(dateIdx, phoneNumberFromDB, c, context);
 
                 }
+                c.close();
 
             }
             catch ( SQLiteException e)

@@ -481,8 +481,8 @@ public class BlockingManager{
 
 	/**
 	 * Ends the current call through the hidden ITelephony service, found by reflection. The
-	 * blocked count is only raised if endCall returned without throwing. Any reflection failure
-	 * gives false.
+	 * blocked count is only raised if endCall returned without throwing. Any reflection failure, a
+	 * missing service or a refused endCall gives false.
 	 */
 	public boolean blockCall(long numberToCheck) {
 		Timber.d("blockCall");
@@ -496,6 +496,9 @@ public class BlockingManager{
             Method getITelephony = telephonyManagerClass.getDeclaredMethod("getITelephony");
             getITelephony.setAccessible(true);
             ITelephony telephonyService = (ITelephony) getITelephony.invoke(telephonyManager);
+            if (telephonyService == null) {
+                return false;
+            }
             telephonyService.endCall();
 
             mDBUtil.addBlockedNumberCount(numberToCheck);
@@ -512,6 +515,9 @@ public class BlockingManager{
             e.printStackTrace();
             isSuccess = false;
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+            isSuccess = false;
+        } catch (SecurityException e) {
             e.printStackTrace();
             isSuccess = false;
         }

@@ -60,9 +60,10 @@ public interface NumbersContract {
         void addNumber(String number);
 
         /**
-         * Action is stored as given; the one-argument overload passes 0 and an empty name.
+         * Action is stored as given; the one-argument overload passes 0 and an empty name. Returns
+         * false when the number is refused as empty or already listed.
          */
-        void addNumber(String number, int action, String name);
+        boolean addNumber(String number, int action, String name);
 
         void editNumberName(PhoneNumber phoneNumber, String name);
 

@@ -94,9 +94,11 @@ public class NumbersPresenter implements NumbersContract.Presenter {
     @Override
     public void swapNumber(PhoneNumber phoneNumber, String newNumber) {
         // Deleted first so the new number is not refused as a duplicate when it matches the old
-        // one.
+        // one; a refused new number puts the old entry back.
         mDBUtil.deleteUserPhoneNumber(phoneNumber.getNumber());
-        addNumber(newNumber, phoneNumber.getActionType(), phoneNumber.getName());
+        if (!addNumber(newNumber, phoneNumber.getActionType(), phoneNumber.getName())) {
+            mDBUtil.addUserPhoneNumber(phoneNumber.getNumber(), phoneNumber.getActionType(), phoneNumber.getName());
+        }
     }
 
     @Override
@@ -105,11 +107,11 @@ public class NumbersPresenter implements NumbersContract.Presenter {
     }
 
     @Override
-    public void addNumber(String number, int action, String name) {
+    public boolean addNumber(String number, int action, String name) {
         // Null input is not handled; only an empty string is refused.
         if (number.isEmpty()) {
             mNumbersView.showNumberEmptyToast();
-            return;
+            return false;
         }
 
         // Numbers without a country prefix are read with the device country code, so local and
@@ -121,12 +123,14 @@ public class NumbersPresenter implements NumbersContract.Presenter {
         // number match.
         if (mDBUtil.isMatchingUserNumber(phoneNumberLib.getE164Long())) {
             mNumbersView.showPhoneNumberDuplicatedToast();
+            return false;
         } else {
             mDBUtil.addUserPhoneNumber(phoneNumberLib.getE164Long(), action, name);
             mNumbersView.showPhoneNumberAddedSnackbar();
 
             loadNumbers(true);
         }
+        return true;
     }
 
     @Override
@@ -310,7 +314,6 @@ public class NumbersPresenter implements NumbersContract.Presenter {
                 Cursor c = mNumbersView.getContext().getContentResolver()
                         .query(contactData, strFields, null, null, null);
 
-                // The cursor is closed only when the contact has a number.
                 if (c.moveToFirst()) {
                     int number = c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
                     String numberValue = c.getString(number);
@@ -318,14 +321,13 @@ public class NumbersPresenter implements NumbersContract.Presenter {
                     if (numberValue.equals("1")) {
                         int idColumn = c.getColumnIndex(ContactsContract.Contacts._ID);
                         id = c.getString(idColumn);
-
-                        c.close();
                     } else {
                         mNumbersView.showNoNumbersToast();
                     }
                 } else {
                     Timber.wtf("Query from pick up contact returned no results");
                 }
+                c.close();
             }
         }
 

@@ -11,7 +11,7 @@ public class PhoneNumberDBHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "local.db";
-    private static PhoneNumberDBHelper sInstance;
+    private static volatile PhoneNumberDBHelper sInstance;
     private Context mContext;
 
     private PhoneNumberDBHelper(Context ctx) {

@@ -14,7 +14,8 @@ import pl.calnovik.numberblacklist.data.PhoneNumber;
 
 /**
  * Data access for the user's list and the blocked history; every table's _ID is the phone number
- * as a long.
+ * as a long. The helper's one shared connection is left open, since closing it here would break a
+ * query that another thread or a screen's cursor is running on it.
  */
 public class PhoneNumberDBUtil {
 
@@ -70,7 +71,6 @@ public class PhoneNumberDBUtil {
             result = PhoneNumber.parseCursorEntry(c);
         }
         c.close();
-        read.close();
         return result;
     }
 
@@ -81,7 +81,6 @@ public class PhoneNumberDBUtil {
 
         int cursorSize = c.getCount();
         c.close();
-        read.close();
         return cursorSize > 0;
     }
 
@@ -104,7 +103,6 @@ public class PhoneNumberDBUtil {
             } while (c.moveToNext());
         }
         c.close();
-        read.close();
         return result;
     }
 
@@ -143,10 +141,8 @@ public class PhoneNumberDBUtil {
 
             final SQLiteDatabase write = mDBHelper.getWritableDatabase();
             write.insert(BlockedHistoryNumberEntry.TABLE_NAME_REGISTER, null, values);
-            write.close();
         }
         c.close();
-        read.close();
     }
 
     public void changeActionAndNameForUserPhoneNumber(long number, int action, String name) {
@@ -193,7 +189,6 @@ public class PhoneNumberDBUtil {
 
         final SQLiteDatabase write = mDBHelper.getWritableDatabase();
         final long noveltyId = write.insert(table, null, values);
-        write.close();
         return noveltyId != -1 ? new PhoneNumber(noveltyId, actionType, name) : null;
     }
 
@@ -257,7 +252,6 @@ public class PhoneNumberDBUtil {
             }
             write.execSQL(statement.toString());
         }
-        write.close();
     }
 
     /**
@@ -306,7 +300,6 @@ public class PhoneNumberDBUtil {
             }
             write.execSQL(statement.toString());
         }
-        write.close();
     }
 
     public int deleteUserPhoneNumber(long number) {
@@ -322,7 +315,6 @@ public class PhoneNumberDBUtil {
 
         final SQLiteDatabase write = mDBHelper.getWritableDatabase();
         final int deleteCount = write.delete(table, where, whereArgs);
-        write.close();
         return deleteCount;
     }
 
@@ -335,6 +327,5 @@ public class PhoneNumberDBUtil {
 
         final SQLiteDatabase write = mDBHelper.getWritableDatabase();
         write.update(tableName, values, where, whereArgs);
-        write.close();
     }
 }

@@ -69,7 +69,7 @@ public class PreCallOverlay extends CustomOverlay {
 					showDelay = 0;
 				}
 				
-				// The show is posted to the handler, so closing before it runs does not cancel it.
+				// The show is posted to the handler; a stop request before it runs drops it.
 				mHandler.postDelayed(new Runnable() {
 					
 					@Override
@@ -79,10 +79,12 @@ public class PreCallOverlay extends CustomOverlay {
 				}, showDelay);
 			} else {
 				Timber.d("data from intent not complete");	
+				mHandler.removeCallbacksAndMessages(null);
 				closeOverlay();
 			}
 		} else {
 			Timber.d("null intent");
+			mHandler.removeCallbacksAndMessages(null);
 			closeOverlay();
 		}
 		return START_NOT_STICKY;	
