@@ -49,7 +49,7 @@ public class BlockedHistoryAdapter extends CursorRecyclerAdapter<LogViewHolder> 
         String numberString;
         Context ctx = logViewHolder.mNumber.getContext();
         // -1 marks a call from an unlisted number
-        if (-1L == number.getNumber()) {
+        if (PhoneNumber.NUMBER_UNLISTED == number.getNumber()) {
             numberString = ctx.getString(R.string.phone_number_unlisted);
         } else {
             numberString = String.valueOf(number.getNumber());

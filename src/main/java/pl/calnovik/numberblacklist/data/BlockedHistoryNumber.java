@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.util.Calendar;
 
+import pl.calnovik.numberblacklist.utils.db.BlockedHistoryNumberEntry;
+
 /**
  * Block count and last block time for one number, kept in epoch milliseconds.
  */
@@ -28,10 +30,9 @@ public class BlockedHistoryNumber {
 
     public static BlockedHistoryNumber extractFromCursor(Cursor cursor) {
 
-        long i_number = cursor.getLong(cursor.getColumnIndex("_id"));
-        // The count column is read under the name "cont", so the table must use that spelling.
-        long i_count = cursor.getLong(cursor.getColumnIndex("cont"));
-        long i_lastUpdate = cursor.getLong(cursor.getColumnIndex("lastUpdate"));
+        long i_number = cursor.getLong(cursor.getColumnIndex(BlockedHistoryNumberEntry._ID));
+        long i_count = cursor.getLong(cursor.getColumnIndex(BlockedHistoryNumberEntry.COL_COUNT));
+        long i_lastUpdate = cursor.getLong(cursor.getColumnIndex(BlockedHistoryNumberEntry.COL_LAST_UPDATE));
 
         return new BlockedHistoryNumber(i_number, i_count, i_lastUpdate);
     }

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import pl.calnovik.numberblacklist.utils.db.PhoneNumberEntry;
+
 import timber.log.Timber;
 
 public class PhoneNumber implements Serializable {
@@ -49,9 +51,9 @@ public class PhoneNumber implements Serializable {
 
     public static PhoneNumber parseCursorEntry(Cursor cursor) {
 
-        long i_number = cursor.getLong(cursor.getColumnIndex("_id"));
-        int i_action_type = cursor.getInt(cursor.getColumnIndex("action_type"));
-        String i_name = cursor.getString(cursor.getColumnIndex("name"));
+        long i_number = cursor.getLong(cursor.getColumnIndex(PhoneNumberEntry._ID));
+        int i_action_type = cursor.getInt(cursor.getColumnIndex(PhoneNumberEntry.COL_ACTION_TYPE));
+        String i_name = cursor.getString(cursor.getColumnIndex(PhoneNumberEntry.COL_NAME));
 
         PhoneNumber number = new PhoneNumber(i_number, i_action_type, i_name);
         return number;

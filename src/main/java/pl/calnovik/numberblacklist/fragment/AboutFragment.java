@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import pl.calnovik.numberblacklist.BuildConfig;
 import pl.calnovik.numberblacklist.R;
 import pl.calnovik.numberblacklist.activity.MainActivity;
 import pl.calnovik.numberblacklist.fragment.parent.BaseFragment;
@@ -44,7 +45,7 @@ public class AboutFragment
         // The version string is substituted into the format placeholder of the version resource,
         // e.g. a template with one %s yields that text with 2.0.5.87570e5 in it.
         String text = String.format(getResources().getString(R.string.version),
-                "2.0.5.87570e5");
+                BuildConfig.VERSION_NAME);
         mVersion.setText(text);
         return view;
     }

@@ -40,6 +40,7 @@ import pl.calnovik.numberblacklist.adapter.PhoneNumberClickListener;
 import pl.calnovik.numberblacklist.data.PhoneNumber;
 import pl.calnovik.numberblacklist.fragment.parent.BaseFragment;
 import pl.calnovik.numberblacklist.mvp.contract.NumbersContract;
+import pl.calnovik.numberblacklist.utils.NumberCursor;
 
 import timber.log.Timber;
 
@@ -254,7 +255,7 @@ public class NumbersFragment
                 dialogInterface.dismiss();
             }
         });
-        dialogBuilder.setMultiChoiceItems(result, "checked", "number", new DialogInterface.OnMultiChoiceClickListener() {
+        dialogBuilder.setMultiChoiceItems(result, NumberCursor.COL_CHECKED, NumberCursor.COL_NUMBER, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                 Timber.d("onClick " + i + " " + b);

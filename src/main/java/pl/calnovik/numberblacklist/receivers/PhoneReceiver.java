@@ -21,6 +21,7 @@ import pl.calnovik.numberblacklist.data.PhoneNumber;
 import pl.calnovik.numberblacklist.data.PhoneNumberLibExtension;
 import pl.calnovik.numberblacklist.utils.BlockingManager;
 import pl.calnovik.numberblacklist.utils.PreferencesHelper;
+import pl.calnovik.numberblacklist.utils.overlay.CustomOverlay;
 
 import timber.log.Timber;
 
@@ -74,7 +75,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
             // API 18 and up go through the extra-based duplicate filter; older versions only carry
             // the number on RINGING, so it is stored and reused for later states.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Timber.d("NEW ANDROID");
                 if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
                     Timber.d("hasExtra EXTRA_INCOMING_NUMBER");
@@ -194,14 +195,14 @@ public class PhoneReceiver extends BroadcastReceiver {
                     // and picked up less than 60000 ms (one minute) ago; in every other case any
                     // open overlay is closed.
                     if (!shouldBlock && blockingManager.isShowOverlayActive() && callType != BlockingManager.CallType.FROM_CONTACTS
-                            && postCallTimeDelta < 60000L) {
+                            && postCallTimeDelta < CustomOverlay.CALL_DURATION_TO_IGNORE_POST_OVERLAY) {
                         blockingManager.showPostCallOverlay(callType, callEndAction, dbPhoneNumber);
                     } else {
                         blockingManager.stopOverlay();
                     }
 
                     // On old versions the stored number is cleared so the next call starts fresh.
-                    if (Build.VERSION.SDK_INT <= 17) PreferencesHelper.setLastNumber(context, NO_NUMBER);
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) PreferencesHelper.setLastNumber(context, NO_NUMBER);
 
 
                 } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

@@ -30,6 +30,7 @@ import pl.calnovik.numberblacklist.data.PhoneNumber;
 import pl.calnovik.numberblacklist.data.PhoneNumberLibExtension;
 import pl.calnovik.numberblacklist.data.Plan;
 import pl.calnovik.numberblacklist.utils.db.PhoneNumberDBUtil;
+import pl.calnovik.numberblacklist.utils.overlay.CustomOverlay;
 import pl.calnovik.numberblacklist.utils.overlay.PostCallOverlay;
 import pl.calnovik.numberblacklist.utils.overlay.PreCallOverlay;
 import pl.calnovik.utils.fileio.FileIO;
@@ -171,7 +172,7 @@ public class BlockingManager{
 	public PhoneNumber getPhoneNumber(Context context, PhoneNumberLibExtension number){
 		PhoneNumber phoneNumber = null;
 		if(number.isUnlisted()){
-			phoneNumber = new PhoneNumber(-1L, 0, context.getString(R.string.phone_number_unlisted));
+			phoneNumber = new PhoneNumber(PhoneNumber.NUMBER_UNLISTED, 0, context.getString(R.string.phone_number_unlisted));
 		}else{
 			phoneNumber = mDBUtil.getPhoneNumber(number.getE164Long());
 
@@ -191,7 +192,7 @@ public class BlockingManager{
 	public CallType getCallType(PhoneNumber phoneNumber, long nationalLong){
 		CallType callType = null;
 		Timber.d("getCallType");
-		if(phoneNumber.getNumber() == -1L){ //unlisted?
+		if(phoneNumber.getNumber() == PhoneNumber.NUMBER_UNLISTED){ //unlisted?
 			Timber.d("UNLISTED");
 			callType = CallType.UNLISTED;
 		} else if(isIgnoreFromContactsActive() && isInContacts(phoneNumber.getNumber())) { //calling from contacts
@@ -220,7 +221,7 @@ public class BlockingManager{
 		if(isBlockCallsActive() && shouldBlockAllForNow()){ //blocking all for current day and hour?
 			Timber.d("BLOCK - for given day and hour");
 			action = CallEndAction.BLOCK;
-		} else if(phoneNumber.getNumber() == -1L && isBlockUnlistedCallsActive()) { //unlisted?
+		} else if(phoneNumber.getNumber() == PhoneNumber.NUMBER_UNLISTED && isBlockUnlistedCallsActive()) { //unlisted?
 			Timber.d("UNLISTED");
 			action = CallEndAction.BLOCK;
 		} else if(isIgnoreFromContactsActive() && isInContacts(phoneNumber.getNumber())) { //calling from contacts
@@ -249,7 +250,7 @@ public class BlockingManager{
 	 */
 	private boolean shouldBlockAllForNow(){
 		Type itemsListType = new TypeToken<ArrayList<Plan>>() {}.getType();
-		ArrayList<Plan> plans = (ArrayList<Plan>) FileIO.readFromFile(new FileStorageInternal(mContext, "user_plans"), itemsListType);
+		ArrayList<Plan> plans = (ArrayList<Plan>) FileIO.readFromFile(new FileStorageInternal(mContext, Plan.FILENAME), itemsListType);
 		boolean isInPlan = false;
         if(plans != null) {
             Calendar c = Calendar.getInstance();
@@ -432,10 +433,10 @@ public class BlockingManager{
         if(OverlayService.isSystemAlertPermissionGranted(mContext)) {
             Timber.d("showPreCallOverlay");
             Intent showCallOverlayIntent = new Intent(mContext.getApplicationContext(), PreCallOverlay.class);
-            showCallOverlayIntent.putExtra("incomingNumber", incomingNumber);
-            showCallOverlayIntent.putExtra("callType", callType);
-            showCallOverlayIntent.putExtra("callEndAction", callEndAction);
-            showCallOverlayIntent.putExtra("timeUsed", timeUsedForProcessingMs);
+            showCallOverlayIntent.putExtra(CustomOverlay.KEY_NUMBER, incomingNumber);
+            showCallOverlayIntent.putExtra(CustomOverlay.KEY_CALL_TYPE, callType);
+            showCallOverlayIntent.putExtra(CustomOverlay.KEY_CALL_END_ACTION, callEndAction);
+            showCallOverlayIntent.putExtra(CustomOverlay.KEY_TIME_USED_FOR_PROCESSING_MS, timeUsedForProcessingMs);
             mContext.startService(showCallOverlayIntent);
         }
     }
@@ -448,9 +449,9 @@ public class BlockingManager{
 		if(OverlayService.isSystemAlertPermissionGranted(mContext)) {
 			Timber.d("showPostCallOverlay");
 			Intent showCallOverlayIntent = new Intent(mContext.getApplicationContext(), PostCallOverlay.class);
-			showCallOverlayIntent.putExtra("incomingNumber", incomingNumber);
-			showCallOverlayIntent.putExtra("callType", callType);
-			showCallOverlayIntent.putExtra("callEndAction", callEndAction);
+			showCallOverlayIntent.putExtra(CustomOverlay.KEY_NUMBER, incomingNumber);
+			showCallOverlayIntent.putExtra(CustomOverlay.KEY_CALL_TYPE, callType);
+			showCallOverlayIntent.putExtra(CustomOverlay.KEY_CALL_END_ACTION, callEndAction);
 			mContext.startService(showCallOverlayIntent);
 		}
 	}
@@ -468,12 +469,12 @@ public class BlockingManager{
 			Timber.d("stopCallOverlay");
 			if(shouldStopPrecall) {
 				Intent stopCallOverlayIntent = new Intent(mContext.getApplicationContext(), PreCallOverlay.class);
-				stopCallOverlayIntent.putExtra("stopOverlay", true);
+				stopCallOverlayIntent.putExtra(CustomOverlay.KEY_STOP, true);
 				mContext.startService(stopCallOverlayIntent);
 			}
 			if(shouldStopPostcall) {
 				Intent stopCallOverlayIntent = new Intent(mContext.getApplicationContext(), PostCallOverlay.class);
-				stopCallOverlayIntent.putExtra("stopOverlay", true);
+				stopCallOverlayIntent.putExtra(CustomOverlay.KEY_STOP, true);
 				mContext.startService(stopCallOverlayIntent);
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -24,6 +25,7 @@ import pl.calnovik.numberblacklist.data.PhoneNumber;
 import pl.calnovik.numberblacklist.data.PhoneNumberLibExtension;
 import pl.calnovik.numberblacklist.mvp.contract.NumbersContract;
 import pl.calnovik.numberblacklist.utils.BlockingManager;
+import pl.calnovik.numberblacklist.utils.NumberCursor;
 import pl.calnovik.numberblacklist.utils.OldFileReader;
 import pl.calnovik.numberblacklist.utils.PreferencesHelper;
 import pl.calnovik.numberblacklist.utils.db.PhoneNumberDBUtil;
@@ -215,7 +217,7 @@ public class NumbersPresenter implements NumbersContract.Presenter {
 
             // Same columns as the contact import, so the import dialog can read either; every row
             // starts unchecked ("0").
-            MatrixCursor result = new MatrixCursor(new String[]{"_id", "number", "name", "checked"});
+            MatrixCursor result = new MatrixCursor(new String[]{BaseColumns._ID, NumberCursor.COL_NUMBER, NumberCursor.COL_NAME, NumberCursor.COL_CHECKED});
 
             int number = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
             int id = callLogCursor.getColumnIndex(CallLog.Calls._ID);
@@ -265,7 +267,7 @@ public class NumbersPresenter implements NumbersContract.Presenter {
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
 
-            result = new MatrixCursor(new String[]{"_id", "number", "name", "checked"});
+            result = new MatrixCursor(new String[]{BaseColumns._ID, NumberCursor.COL_NUMBER, NumberCursor.COL_NAME, NumberCursor.COL_CHECKED});
 
             Cursor c = mNumbersView.getContext().getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strFields,

@@ -129,7 +129,7 @@ public class PlannerPresenter implements PlannerContract.Presenter {
      */
     private FileStorage getFileStorage() {
         if (mFileStorage == null) {
-            mFileStorage = new FileStorageInternal(mPlanView.getContext(), "user_plans");
+            mFileStorage = new FileStorageInternal(mPlanView.getContext(), Plan.FILENAME);
         }
 
         return mFileStorage;

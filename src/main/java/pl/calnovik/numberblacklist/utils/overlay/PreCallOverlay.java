@@ -120,7 +120,7 @@ public class PreCallOverlay extends CustomOverlay {
 		ImageButton btnClose = (ImageButton)mOverlay.findViewById(R.id.ib_overlay_close);
 		
 		// A number of -1 hides the name even when one is set.
-		if (nameToDisplay == null || nameToDisplay.isEmpty() || mNumber.getNumber() == -1) {
+		if (nameToDisplay == null || nameToDisplay.isEmpty() || mNumber.getNumber() == PhoneNumber.NUMBER_UNLISTED) {
 			tvNumberName.setText("");
 			tvNumberName.setVisibility(View.GONE);
 		} else {

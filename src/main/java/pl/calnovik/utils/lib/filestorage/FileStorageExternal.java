@@ -78,7 +78,7 @@ public class FileStorageExternal extends FileStorage {
     public static boolean isReadPermissionGranted(Context appCtx) {
         boolean status = true;
         // Below API 19 (SDK_INT at most 18), read access is treated as granted without a check.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 status = true;
             } else {
@@ -95,7 +95,7 @@ public class FileStorageExternal extends FileStorage {
     public boolean write(String line) {
         // Write passes when storage is mounted and, on API 19 or later with no permission needed,
         // skips the permission check; otherwise WRITE_EXTERNAL_STORAGE must be granted.
-        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= 19 && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
+        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
             return writeUnification(line, mAppContext, false);
         }
         return false;
@@ -103,7 +103,7 @@ public class FileStorageExternal extends FileStorage {
 
     @Override
     public boolean writeImage(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
-        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= 19 && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
+        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
             return writeImageUnification(bitmap, format, quality, mAppContext);
         }
         return false;
@@ -111,7 +111,7 @@ public class FileStorageExternal extends FileStorage {
 
     @Override
     public boolean append(String line) {
-        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= 19 && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
+        if (isReadyToWrite() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNeedsWriteReadPermissions == false || isWritePermissionGranted(mAppContext))) {
             return writeUnification(line, mAppContext, true);
         }
         return false;
@@ -120,7 +120,7 @@ public class FileStorageExternal extends FileStorage {
     @Override
     public String read() {
         // Returns null rather than "" when the gate fails, so callers must handle both.
-        if (isReadyToRead() && (Build.VERSION.SDK_INT >= 19 && mNeedsWriteReadPermissions == false || isReadPermissionGranted(mAppContext))) {
+        if (isReadyToRead() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNeedsWriteReadPermissions == false || isReadPermissionGranted(mAppContext))) {
             return readUnification(mAppContext);
         }
         return null;
