@@ -45,8 +45,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberViewHolder> {
     @Override
     public NumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_number, parent, false);
-        NumberViewHolder taskViewHolder = new NumberViewHolder(view);
-        return taskViewHolder;
+        return new NumberViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
     @Override
     public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_day, parent, false);
-        PlanViewHolder taskViewHolder = new PlanViewHolder(view);
-        return taskViewHolder;
+        return new PlanViewHolder(view);
     }
 
     @Override

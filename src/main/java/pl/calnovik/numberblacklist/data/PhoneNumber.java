@@ -55,8 +55,7 @@ public class PhoneNumber implements Serializable {
         int i_action_type = cursor.getInt(cursor.getColumnIndex(PhoneNumberEntry.COL_ACTION_TYPE));
         String i_name = cursor.getString(cursor.getColumnIndex(PhoneNumberEntry.COL_NAME));
 
-        PhoneNumber number = new PhoneNumber(i_number, i_action_type, i_name);
-        return number;
+        return new PhoneNumber(i_number, i_action_type, i_name);
     }
 
     public String getName() {

@@ -250,7 +250,7 @@ public class BlockingManager{
 	 */
 	private boolean shouldBlockAllForNow(){
 		Type itemsListType = new TypeToken<ArrayList<Plan>>() {}.getType();
-		ArrayList<Plan> plans = (ArrayList<Plan>) FileIO.readFromFile(new FileStorageInternal(mContext, Plan.FILENAME), itemsListType);
+		ArrayList<Plan> plans = FileIO.readFromFile(new FileStorageInternal(mContext, Plan.FILENAME), itemsListType);
 		boolean isInPlan = false;
         if(plans != null) {
             Calendar c = Calendar.getInstance();

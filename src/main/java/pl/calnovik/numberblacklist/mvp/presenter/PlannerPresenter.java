@@ -38,7 +38,7 @@ public class PlannerPresenter implements PlannerContract.Presenter {
         }.getType();
 
         // A missing or unreadable file gives null, which becomes an empty list.
-        mPlans = (ArrayList<Plan>) FileIO.readFromFile(getFileStorage(), listType);
+        mPlans = FileIO.readFromFile(getFileStorage(), listType);
         if (mPlans == null) {
             mPlans = new ArrayList<>();
         }

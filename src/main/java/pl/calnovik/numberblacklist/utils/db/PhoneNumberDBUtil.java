@@ -36,9 +36,7 @@ public class PhoneNumberDBUtil {
         };
         final String selection = BaseColumns._ID + " = ?";
         final String[] selectionArgs = {String.valueOf(numberToMatch)};
-        final Cursor c =
-                readable.query(tableName, columns, selection, selectionArgs, null, null, null);
-        return c;
+        return readable.query(tableName, columns, selection, selectionArgs, null, null, null);
     }
 
     /**
@@ -51,9 +49,8 @@ public class PhoneNumberDBUtil {
                 BlockedHistoryNumberEntry.COL_COUNT,
                 BlockedHistoryNumberEntry.COL_LAST_UPDATE
         };
-        final Cursor c = readable.query(BlockedHistoryNumberEntry.TABLE_NAME_REGISTER,
+        return readable.query(BlockedHistoryNumberEntry.TABLE_NAME_REGISTER,
                 columns, null, null, null, null, orderBy);
-        return c;
     }
 
     /**
@@ -314,8 +311,7 @@ public class PhoneNumberDBUtil {
         final String[] whereArgs = {String.valueOf(number)};
 
         final SQLiteDatabase write = mDBHelper.getWritableDatabase();
-        final int deleteCount = write.delete(table, where, whereArgs);
-        return deleteCount;
+        return write.delete(table, where, whereArgs);
     }
 
     /**

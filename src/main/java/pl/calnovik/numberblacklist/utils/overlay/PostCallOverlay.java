@@ -141,8 +141,6 @@ public class PostCallOverlay extends CustomOverlay {
 			Timber.d("setFields mOverlay is null");
 			return;
 		}
-		String nameToDisplay = mNumber.getName();
-		
 		final OverlayEditText etNumberName = (OverlayEditText)mOverlay.findViewById(R.id.et_post_number_name);
 		TextView tvNumber = (TextView)mOverlay.findViewById(R.id.tv_post_number);
 		Button btnUnlisted = (Button)mOverlay.findViewById(R.id.b_block_unlisted);
@@ -169,8 +167,6 @@ public class PostCallOverlay extends CustomOverlay {
 			btnBlock.setVisibility(View.VISIBLE);
 			btnUnlisted.setVisibility(View.GONE);
 			
-			OverlayEditText etName = (OverlayEditText)mOverlay.findViewById(R.id.et_post_number_name);
-			
 			OverlayEditText.KeyboardListener l = new OverlayEditText.KeyboardListener() {
 				@Override
 				public void onStateChanged(OverlayEditText v,
@@ -180,14 +176,14 @@ public class PostCallOverlay extends CustomOverlay {
 					// saved Y and can be dragged again.
 					if (!keyboardVisible) {
 					    updateViewParams(mOverlay, getCustomWindowParamsErrorType());
-					    setDraggable(keyboardVisible ? false : true);
+					    setDraggable(!keyboardVisible);
 					}
 				}
 			};
 			
-			etName.setOnKeyboardListener(l);
+			etNumberName.setOnKeyboardListener(l);
 			
-			etName.setOnClickListener(new View.OnClickListener() {
+			etNumberName.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
