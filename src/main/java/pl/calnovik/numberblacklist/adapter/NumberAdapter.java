@@ -24,12 +24,12 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberViewHolder> {
     private ArrayList<PhoneNumber> mPhoneNumbers;
     private PhoneNumberClickListener mClickListener;
 
-    public NumberAdapter(List<PhoneNumber> tasks, PhoneNumberClickListener rl) {
-        setPhoneNumbers(tasks);
-        mClickListener = rl;
+    public NumberAdapter(List<PhoneNumber> phoneNumbers, PhoneNumberClickListener clickListener) {
+        setPhoneNumbers(phoneNumbers);
+        mClickListener = clickListener;
     }
 
-    public void setPhoneNumbers(List<PhoneNumber> tasks) {
+    public void setPhoneNumbers(List<PhoneNumber> phoneNumbers) {
         // Called from the constructor before any list exists, so the backing list is created
         // lazily; later calls reuse it.
         if (mPhoneNumbers == null) {
@@ -38,7 +38,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberViewHolder> {
         mPhoneNumbers.clear();
         // Entries are copied, so changing the caller's list later does not affect the adapter
         // until this is called again.
-        mPhoneNumbers.addAll(tasks);
+        mPhoneNumbers.addAll(phoneNumbers);
         notifyDataSetChanged();
     }
 

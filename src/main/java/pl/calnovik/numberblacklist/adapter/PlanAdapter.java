@@ -23,11 +23,11 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
     private PlanClickListener mPlanClickListener;
     private ArrayList<Plan> mPlans;
 
-    public PlanAdapter(ArrayList<Plan> plen, PlanClickListener planClickListener){
+    public PlanAdapter(ArrayList<Plan> plans, PlanClickListener planClickListener){
         mPlanClickListener = planClickListener;
         // The caller's list is kept rather than copied, so outside changes show after the next
         // notify; a null list makes getItemCount throw until setPlans runs.
-        mPlans = plen;
+        mPlans = plans;
     }
 
     public void setPlans(List<Plan> plans) {

@@ -201,7 +201,7 @@ public class OverlayService extends Service {
             // So here is implemented onTouch with differentiation between drag and click
             ViewConfiguration.get(mOverlay.getContext());
             // Read once here, so all later taps are measured against the same timeout.
-            final int mTapTimeOut = ViewConfiguration.getTapTimeout();
+            final int tapTimeout = ViewConfiguration.getTapTimeout();
 
             mOverlay.setOnTouchListener(new View.OnTouchListener() {
 
@@ -214,7 +214,7 @@ public class OverlayService extends Service {
                             // A press is a click only when down-to-up lasts less than the tap
                             // timeout. A drag released quickly also counts as a click, and its
                             // move events have already repositioned the view.
-                            if ((event.getEventTime() - event.getDownTime()) < mTapTimeOut) {
+                            if ((event.getEventTime() - event.getDownTime()) < tapTimeout) {
                                 onClickAction();
                             }
                             break;

@@ -31,15 +31,15 @@ public interface SettingsContract {
     interface Presenter extends BasePresenter {
 
         /**
-         * openedNow tells whether the check comes from the screen opening rather than the user
-         * flipping the switch.
+         * checked is the state the switch was set to; the state kept, which may be off for want of
+         * a permission, is returned.
          */
-        boolean validateOnOff(Switch swActive, boolean openedNow);
-        boolean validateOverlay(Switch swOverlay, boolean openedNow);
-        boolean validateBlockingCalls(Switch swBlockingCalls, boolean openedNow);
-        boolean validateContacts(Switch swContacts, boolean openedNow);
-        boolean validateCallBefore(Switch swCallBefore, boolean openedNow);
-        boolean validateClearCallLog(Switch swClearLog, boolean openedNow);
+        boolean validateOnOff(Switch swActive, boolean checked);
+        boolean validateOverlay(Switch swOverlay, boolean checked);
+        boolean validateBlockingCalls(Switch swBlockingCalls, boolean checked);
+        boolean validateContacts(Switch swContacts, boolean checked);
+        boolean validateCallBefore(Switch swCallBefore, boolean checked);
+        boolean validateClearCallLog(Switch swClearLog, boolean checked);
         /**
          * The two test methods try the overlay before and after a call.
          */

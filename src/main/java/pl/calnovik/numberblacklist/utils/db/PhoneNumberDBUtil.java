@@ -185,8 +185,8 @@ public class PhoneNumberDBUtil {
         values.put(PhoneNumberEntry.COL_NAME, name);
 
         final SQLiteDatabase write = mDBHelper.getWritableDatabase();
-        final long noveltyId = write.insert(table, null, values);
-        return noveltyId != -1 ? new PhoneNumber(noveltyId, actionType, name) : null;
+        final long insertedId = write.insert(table, null, values);
+        return insertedId != -1 ? new PhoneNumber(insertedId, actionType, name) : null;
     }
 
     public void insertMultiPhoneNumberUser(long[] numbers) {

@@ -250,20 +250,18 @@ public class PostCallOverlay extends CustomOverlay {
 		
 		//try to parse
     	PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-		// This local shadows the mNumber field; from here on mNumber is the parsed number, not the
-		// call data.
-		PhoneNumberLibExtension mNumber = new PhoneNumberLibExtension(
+		PhoneNumberLibExtension parsedNumber = new PhoneNumberLibExtension(
 				util, phoneNumber, BlockingManager.getCountryCode(getApplicationContext()));
 		
 		PhoneNumberDBUtil db = new PhoneNumberDBUtil(this);
     	
     	//if number not in db - add
-    	if (!db.isMatchingUserNumber(mNumber.getE164Long())) {
-    		db.addUserPhoneNumber(mNumber.getE164Long(), PhoneNumber.getActionTypeForBlock(), numberRealName);
+    	if (!db.isMatchingUserNumber(parsedNumber.getE164Long())) {
+    		db.addUserPhoneNumber(parsedNumber.getE164Long(), PhoneNumber.getActionTypeForBlock(), numberRealName);
     	}
     	//if a number is in db - update action and name
     	else {
-    		db.changeActionAndNameForUserPhoneNumber(mNumber.getE164Long(), PhoneNumber.getActionTypeForBlock(), numberRealName);
+    		db.changeActionAndNameForUserPhoneNumber(parsedNumber.getE164Long(), PhoneNumber.getActionTypeForBlock(), numberRealName);
     	}
 
 		closeOverlay();
