@@ -21,11 +21,6 @@ public class CipherFileStorageInternal extends FileStorageInternal {
 
     @Override
     public boolean append(String inputString) {
-        String readedString = read();
-        // A file that can't be read is left as it is rather than overwritten with the new text.
-        if (readedString == null) {
-            return false;
-        }
-        return writeUnification(readedString + inputString, mAppContext, false);
+        return appendByRewrite(inputString, mAppContext);
     }
 }

@@ -100,6 +100,19 @@ public abstract class FileStorage {
         return status;
     }
 
+    /**
+     * Appends by reading the whole file and writing it back with the line added, for storages
+     * whose streams can't append, such as the cipher ones. A file that can't be read is left as it
+     * is rather than overwritten with the new text.
+     */
+    protected boolean appendByRewrite(String line, Context context) {
+        String readedString = read();
+        if (readedString == null) {
+            return false;
+        }
+        return writeUnification(readedString + line, context, false);
+    }
+
     protected boolean writeImageUnification(Bitmap bitmap, Bitmap.CompressFormat format, int quality, Context context) {
         boolean status = true;
         try (OutputStream outputStream = mStreamsProvider.getOutputStream(context, false)) {
